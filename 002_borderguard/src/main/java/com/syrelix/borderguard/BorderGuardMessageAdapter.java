@@ -50,7 +50,7 @@ final class BorderGuardMessageAdapter {
                 i++;
                 char code = Character.toLowerCase(message.charAt(i));
                 if (!applyFormatCode(state, code)) {
-                    buffer.append(c).append(code);
+                    buffer.append(c).append(message.charAt(i));
                 }
                 continue;
             }
