@@ -99,13 +99,12 @@ public class BorderGuard extends JavaPlugin {
 						String zlocation = Double.toString(location.getZ());
 						if (worldinfo.get(worldid) != null) {
 							if (!worldinfo.get(worldid)[0].equals(playername)) { haspermissions = false; }
-							if (haspermissions) { worldinfo.remove(worldid); }
 						}
 						String borderdataout = "";
 						for (String[] pdata : worldinfo.values()) {
 							String username, xpos, ypos, zpos, size, theworld, shape;
 							username = pdata[0]; xpos = pdata[1]; ypos = pdata[2]; zpos = pdata[3]; size = pdata[4]; theworld = pdata[5]; shape = pdata[6];
-							borderdataout = borderdataout + "borderdata=" + username + "," + xpos + "," + ypos + "," + zpos + "," + size + "," + theworld + "," + shape + "," + '\n';
+							if (!theworld.equals(worldid)) { borderdataout = borderdataout + "borderdata=" + username + "," + xpos + "," + ypos + "," + zpos + "," + size + "," + theworld + "," + shape + "," + '\n'; }
 							if(!username.equals(playername)) { 
 								haspermissions = false;
 							}

@@ -62,14 +62,24 @@ class BorderGuardTest {
 	void setborderChecksTheSizeAndTheOwner() throws Exception {
 		String out = run("join Alice w 0 64 0", "join Bob w 0 64 0", "join Carl w2 0 64 0",
 				"Alice /setborder", "Alice /setborder abc", "Alice /setborder 4", "Alice /setborder 5 round",
-				"Bob /setborder 10", "Carl /setborder 10");
+				"Bob /setborder 10", "Carl /setborder 10", "Alice /setborder 7");
 		assertTrue(out.contains("Alice: §cYou did not specify the border size.\n"
 				+ "Alice: §cThe border size must be numeric.\n"
 				+ "Alice: The border size must be at least a value of 5.\n"
 				+ "Alice: §eThe border for this world has been set.\n"
 				+ "Bob: §cYou do not have permissions to change the border.\n"
-				+ "Carl: §cYou do not have permissions to change the border.\n"), out);
-		assertEquals("borderdata=Alice,0.0,64.0,0.0,5,w,round,\n", Files.readString(PROPERTIES));
+				+ "Carl: §cYou do not have permissions to change the border.\n"
+				+ "Alice: §eThe border for this world has been set.\n"), out);
+		assertEquals("borderdata=Alice,0.0,64.0,0.0,7,w,square,\n", Files.readString(PROPERTIES));
+
+		// With Bob's border in another world, Alice may not reset hers, and it stays in force.
+		String saved = "borderdata=Alice,0.0,64.0,0.0,10,w,square,\nborderdata=Bob,0.0,64.0,0.0,10,w2,square,\n";
+		Files.writeString(PROPERTIES, saved);
+		BorderGuard.worldinfo.clear();
+		out = run("join Alice w 0 64 0", "Alice /setborder 20", "move Alice 5 64 0", "move Alice 12 64 0");
+		assertTrue(out.contains("Alice: §cYou do not have permissions to change the border.\n"
+				+ "Alice is at 5.0 64.0 0.0\nAlice: §cYou have reached the border.\nAlice is at 9.0 64.0 0.0\n"), out);
+		assertEquals(saved, Files.readString(PROPERTIES));
 	}
 
 	@Test
