@@ -2,7 +2,6 @@ package com.syrelix.borderguard;
 
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.logger.HytaleLogger;
 import com.hypixel.hytale.math.vector.Transform;
 import com.hypixel.hytale.server.core.Message;
 import com.hypixel.hytale.server.core.command.system.AbstractCommand;
@@ -63,18 +62,18 @@ public final class BorderGuard extends JavaPlugin {
         this.registerCommands();
         this.registerSystems();
 
-        ((HytaleLogger.Api)this.getLogger().atInfo()).log("BorderGuard initializing...");
+        this.getLogger().atInfo().log("BorderGuard initializing...");
     }
 
     @Override
     protected void start() {
-        ((HytaleLogger.Api)this.getLogger().atInfo()).log("BorderGuard enabled");
+        this.getLogger().atInfo().log("BorderGuard enabled");
     }
 
     @Override
     protected void shutdown() {
         instance = null;
-        ((HytaleLogger.Api)this.getLogger().atInfo()).log("BorderGuard disabled");
+        this.getLogger().atInfo().log("BorderGuard disabled");
     }
 
     Map<String, BorderConfig> borders() {

@@ -28,7 +28,7 @@ final class BorderGuardVehicleListener {
     }
 
     MountedComponent mounted =
-        (MountedComponent) store.getComponent(playerEntity, MountedComponent.getComponentType());
+        store.getComponent(playerEntity, MountedComponent.getComponentType());
     if (mounted == null) {
       return;
     }
