@@ -69,25 +69,23 @@ public class BorderGuard extends JavaPlugin {
 	public boolean onCommand(CommandSender sender, Command command, String commandLabel, String[] args) {
 		String commandName = command.getName().toLowerCase();
 		Player player = (Player) sender;
-		String [] split = args;
 		if (commandName.equals("setborder")) { 
-			int result = 0; String result2 = "";
+			int argcount = 0;
 			String bordersize;
-			for (String i : split) {
-				result++;
+			for (String i : args) {
+				argcount++;
 			}
 			//Default shape is square
 			String bordertype = "square";
 			String worldid = player.getWorld().getName();
 			boolean haspermissions = true;
-			result2 = Integer.toString(result);
-			if (result > 0) {
-				bordersize = split[0];
+			if (argcount > 0) {
+				bordersize = args[0];
 				if (bordersize.matches("^(0|[1-9][0-9]*)$")) {
 					int bordersizeint = (Integer.parseInt(bordersize));
 					if (bordersizeint >= 5) {
-						if (result > 1) {
-							String bordertypedefine = split[1];
+						if (argcount > 1) {
+							String bordertypedefine = args[1];
 							if (bordertypedefine.equalsIgnoreCase("round")) {
 								bordertype = "round";
 							}
