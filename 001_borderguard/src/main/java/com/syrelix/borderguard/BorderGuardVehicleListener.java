@@ -28,13 +28,12 @@ public class BorderGuardVehicleListener implements Listener {
 			int borderx=0, bordery=0, borderz=0, borders=0;			
 			String worldid = current.getWorld().getName();
 			if (BorderGuard.worldinfo.get(worldid) != null) {
-				String[] worldstatus2 = BorderGuard.worldinfo.get(worldid);
-				String owner = worldstatus2[0];
-				borderx = Float.valueOf(worldstatus2[1]).intValue();
-				bordery = Float.valueOf(worldstatus2[2]).intValue();
-				borderz = Float.valueOf(worldstatus2[3]).intValue();
-				borders = Float.valueOf(worldstatus2[4]).intValue();
-				bordert = worldstatus2[6];
+				String[] worldstatus = BorderGuard.worldinfo.get(worldid);
+				borderx = Float.valueOf(worldstatus[1]).intValue();
+				bordery = Float.valueOf(worldstatus[2]).intValue();
+				borderz = Float.valueOf(worldstatus[3]).intValue();
+				borders = Float.valueOf(worldstatus[4]).intValue();
+				bordert = worldstatus[6];
 			} else {
 				shouldenable = false;
 			}
